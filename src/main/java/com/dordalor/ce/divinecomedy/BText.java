@@ -674,7 +674,7 @@ public class BText extends AppCompatActivity {
                 });
 
                 // Bookmarks for a book are stored under "Ins_"+s_bn as '‡'-prefixed positions,
-                // e.g. "‡3‡12". Adding appends this token, and removing deletes it with replace.
+                // e.g. "‡3‡12". Adding appends this token, and removing deletes this whole token only.
                 final String s_in = "‡"+Integer.toString(position);
                 if(sa_note[3].equals("1")){imv_ibi.setBackgroundResource(R.drawable.tol71);}
                 imv_ibi.setOnClickListener(new View.OnClickListener(){
@@ -688,7 +688,7 @@ public class BText extends AppCompatActivity {
                         }else{
                             // 标识不要
                             sa_note[3] = "0";imv_ibi.setBackgroundResource(R.drawable.tol7);
-                            sp_book.edit().putString("Ins_"+s_bn,sp_book.getString("Ins_"+s_bn,"").replace(s_in,"")).commit();
+                            sp_book.edit().putString("Ins_"+s_bn,(sp_book.getString("Ins_"+s_bn,"")+"‡").replace(s_in+"‡","‡").replaceAll("‡$","")).commit();
                         }
                         savNote(s_nid,sa_note);
                     }

@@ -368,11 +368,10 @@ public class BText extends AppCompatActivity {
         i_tg = sp_book.getInt("SET_TG",0);
         i_tb = sp_book.getInt("SET_TB",0);
 
-        // A background still at the 255/255/255 default is replaced in storage by 0xEE/0xBB/0x88.
-        // The fields read above keep the values fetched before this block. The seek bars set just
-        // below read the stored values. A chosen pure white background is therefore replaced on
-        // the next start.
-        if(sp_book.getInt("SET_BR",255)==255&&sp_book.getInt("SET_BG",255)==255&&sp_book.getInt("SET_BB",255)==255){
+        // With no background stored yet, 0xEE/0xBB/0x88 is stored as the default. The fields read
+        // above keep the values fetched before this block. The seek bars set just below read the
+        // stored values. A chosen pure white background is kept.
+        if(!sp_book.contains("SET_BR")){
             sp_book.edit().putInt("SET_BR",0xEE).commit();
             sp_book.edit().putInt("SET_BG",0xBB).commit();
             sp_book.edit().putInt("SET_BB",0x88).commit();
@@ -407,7 +406,7 @@ public class BText extends AppCompatActivity {
 
         requestNewInterstitial();
 
-        // Closing the interstitial leads straight to doFnh, which ends the screen and the process.
+        // Closing the interstitial leads straight to doFnh, which ends the screen.
         mInterstitialAd.setAdListener(new AdListener(){
             @Override
             public void onAdClosed(){ doFnh(); }
@@ -542,6 +541,7 @@ public class BText extends AppCompatActivity {
 
     private void tsStop(){
         if(b_spk){ts.stop();b_spk = false;}
+        if(ts!=null){ts.shutdown();}
     }
 
     /**
@@ -762,8 +762,8 @@ public class BText extends AppCompatActivity {
     }
 
     /**
-     * A new engine is created for every utterance after stopping the current one. Speaking waits
-     * for onInit, so nothing plays if initialisation reports ERROR.
+     * A new engine is created for every utterance after stopping and shutting down the current
+     * one. Speaking waits for onInit, so nothing plays if initialisation reports ERROR.
      */
     private void spkEn(final String txt){
 
@@ -790,8 +790,7 @@ public class BText extends AppCompatActivity {
     }
 
     /**
-     * System.exit ends the whole process right after finish(). Nothing placed after these calls,
-     * nor pending work such as a running download, carries on.
+     * Starts the index and finishes this screen; the process stays, so the index shows in it.
      */
     private void doFnh() {
 
@@ -800,7 +799,6 @@ public class BText extends AppCompatActivity {
         startActivity(it);
 
         finish();
-        System.exit(0);
 
     }
 
@@ -918,9 +916,9 @@ public class BText extends AppCompatActivity {
 
                 // readLine strips line terminators, so lines are joined with nothing between them.
                 // Breaks have to come from the marker character, not from newlines.
-                while ((s_Buffer = bufferedReader.readLine()) != null) {s_webData += s_Buffer;}
+                try {while ((s_Buffer = bufferedReader.readLine()) != null) {s_webData += s_Buffer;}
 
-                bufferedReader.close();
+                }finally{bufferedReader.close();}
 
                  // Everything up to and including the first '>' is dropped. If there is no '>',
                  // indexOf gives -1, the +1 makes it 0, and the whole text is kept.

@@ -199,7 +199,8 @@ public class List extends AppCompatActivity {
 	};
 
 	/**
-	 * Back toggles rl_sol; returning true consumes every key, so Back never leaves this screen.
+	 * Back toggles rl_sol and is consumed, so Back never leaves this screen; other keys get the
+	 * default handling.
 	 */
 	public boolean onKeyDown(int keyCode, KeyEvent event)
 	{
@@ -209,7 +210,7 @@ public class List extends AppCompatActivity {
 			else
 				rl_sol.setVisibility(View.GONE);
 		}
-		return true;
+		return keyCode == KeyEvent.KEYCODE_BACK || super.onKeyDown(keyCode, event);
 	}
 
 }

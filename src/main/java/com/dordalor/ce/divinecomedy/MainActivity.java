@@ -86,11 +86,12 @@ public class MainActivity extends AppCompatActivity {
                 // Lines are joined with no separator, so entries must be split by '‡', not by line
                 // breaks.
                 String s_webData = "", s_Buffer = "";
+                try {
                 while ( (s_Buffer = bufferedReader.readLine()) != null)
                     s_webData += s_Buffer;
                 // Everything after the first '>' is kept; with no '>', indexOf gives -1 and the
                 // whole text is kept.
-                bufferedReader.close();
+                } finally { bufferedReader.close(); }
                 // Keep only the text after the first '>'
                 textResult = s_webData.substring(s_webData.indexOf(">") + 1).trim();
             } catch (MalformedURLException e) {
@@ -111,7 +112,6 @@ public class MainActivity extends AppCompatActivity {
             intent.setClass(MainActivity.this, com.dordalor.ce.divinecomedy.List.class);
             startActivity(intent);
             MainActivity.this.finish();
-            System.exit(0);
             super.onPostExecute(param);
         }
     }

@@ -300,7 +300,7 @@ public class BTextTest {
 
         BText shown = text;
         Device.run(() -> shown.onKeyDown(KeyEvent.KEYCODE_BACK, back));
-        assertTrue(Device.ended());
+        assertFalse(Device.ended());
         assertTrue(text.isFinishing());
         assertEquals(List.class.getName(), shadowOf(text).getNextStartedActivity().getComponent().getClassName());
     }

@@ -14,6 +14,7 @@ import device.Device;
 import device.FileHost;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -37,7 +38,7 @@ public class MainActivityTest {
         assertEquals("A0@First Step.The Quiet Gate‡A1@Second Step.The River Bend‡A2@Third Step.The Lantern Hill",
                 book.getString("List", null));
         assertTrue(main.isFinishing());
-        assertTrue(Device.ended());
+        assertFalse(Device.ended());
         assertTrue(Device.next(main, List.class) != null);
     }
 
@@ -49,7 +50,7 @@ public class MainActivityTest {
         Device.await(main::isFinishing);
 
         assertEquals("B0@Old.List‡B1@Kept.Here", book.getString("List", null));
-        assertTrue(Device.ended());
+        assertFalse(Device.ended());
         assertTrue(Device.next(main, List.class) != null);
     }
 

@@ -714,7 +714,7 @@ public class BText extends AppCompatActivity {
 
                         uri = Uri.parse("https://translate.google.com/?hl="+s+"#en/"+s+"/"+sa_ctx[position]);
 
-                        Intent it_g  = new Intent("android.intent.action.VIEW", uri);
+                        Intent it_g  = new Intent(Intent.ACTION_VIEW, uri);
                         startActivity(it_g);
 
                     }

@@ -42,7 +42,7 @@ public class List extends AppCompatActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_list);
-		sp_book = getSharedPreferences("SET_BOOK", 0);
+		sp_book = getSharedPreferences("SET_BOOK", MODE_PRIVATE);
 		activity_list = (RelativeLayout) findViewById(R.id.activity_list);
 		rl_sol = (RelativeLayout)findViewById(R.id.rl_sol);
 		lsv_bs = (ListView) findViewById(R.id.lsv_list);

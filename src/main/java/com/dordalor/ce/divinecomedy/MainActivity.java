@@ -60,7 +60,7 @@ public class MainActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main);
-        sp_book = getSharedPreferences("SET_BOOK", 0);
+        sp_book = getSharedPreferences("SET_BOOK", MODE_PRIVATE);
         activity_main = (RelativeLayout) findViewById(R.id.activity_main);
         imv_abt = (ImageView) findViewById(R.id.imv_abt);
         imv_bkn = (ImageView) findViewById(R.id.imv_bkn);

@@ -338,9 +338,6 @@ public class BText extends AppCompatActivity {
         rl_slb = (RelativeLayout)findViewById(R.id.rl_slb);
         rl_set = (RelativeLayout)findViewById(R.id.rl_set);
 
-        txv_ow = (TextView)findViewById(R.id.txv_ow) ;
-        txv_tw = (TextView)findViewById(R.id.txv_tw) ;
-
         skb_sz = (SeekBar)findViewById(R.id.skb_sz);
         skb_r = (SeekBar)findViewById(R.id.skb_r);
         skb_g = (SeekBar)findViewById(R.id.skb_g);
@@ -612,7 +609,7 @@ public class BText extends AppCompatActivity {
                         int id = Integer.parseInt(sa_ctx[position].substring(0,3));
 
                         // sa_ctx points back at the full text array; both names then share it.
-                        sa_ctx = null;sa_ctx = sa_text;
+                        sa_ctx = sa_text;
                         lsv_bt.setAdapter(btAdapter);
                         lsv_bt.setSelected(true);
                         lsv_bt.setSelection( id );
@@ -705,14 +702,12 @@ public class BText extends AppCompatActivity {
 
                         String s = getResources().getConfiguration().locale.toString();
 
-                        Uri uri = null ;
-
                         // Locale strings longer than five characters are cut to five, e.g.
                         // "zh_CN_#Hans" becomes "zh_CN". Source language in the link is always
                         // English.
                         if(s.length()>5){s = s.substring(0,5);}
 
-                        uri = Uri.parse("https://translate.google.com/?hl="+s+"#en/"+s+"/"+sa_ctx[position]);
+                        Uri uri = Uri.parse("https://translate.google.com/?hl="+s+"#en/"+s+"/"+sa_ctx[position]);
 
                         Intent it_g  = new Intent(Intent.ACTION_VIEW, uri);
                         startActivity(it_g);
@@ -851,7 +846,7 @@ public class BText extends AppCompatActivity {
                     if(sp_book.getString("Ins_"+s_bn,"").indexOf("‡")<0){Toast.makeText(getApplication(), getResources().getString(R.string.bks), Toast.LENGTH_LONG).show();break;}
 
                     if (b_in) {
-                        b_in = false;sa_ctx = null;sa_ctx = sa_text;lsv_bt.setAdapter(btAdapter);
+                        b_in = false;sa_ctx = sa_text;lsv_bt.setAdapter(btAdapter);
                     }else{
                         // substring(1) drops the leading '‡' before splitting.
                         b_in = true;String[] sa_in = sp_book.getString("Ins_"+s_bn,"").substring(1).split("‡");sa_ctx = new String[sa_in.length];
@@ -951,11 +946,7 @@ public class BText extends AppCompatActivity {
             // whose only marker sits at index 0 counts as unreadable and shows the toast.
             if(s.indexOf("\u32a3")>0){
 
-                String[] sa = s.split("\u32a3");sa_text = new String[sa.length];
-
-                for (int i = 0; i <sa.length ; i++) {
-                    sa_text[i] = sa[i];
-                }
+                sa_text = s.split("\u32a3");
 
                 sa_ctx = sa_text;lsv_bt.setAdapter(btAdapter);
 
@@ -971,7 +962,6 @@ public class BText extends AppCompatActivity {
                 rdb_oc.setOnClickListener(imvOnClick);
                 rdb_tc.setOnClickListener(imvOnClick);
 
-                ckb_rd.setOnClickListener(imvOnClick);
                 ckb_rd.setOnClickListener(imvOnClick);
 
                 btn_ss.setOnClickListener(imvOnClick);

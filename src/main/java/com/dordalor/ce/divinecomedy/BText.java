@@ -803,7 +803,7 @@ public class BText extends AppCompatActivity {
      */
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        boolean z = true;
+        boolean b_handled = true;
         AudioManager mAudioManager = (AudioManager) getSystemService(AUDIO_SERVICE);
 
         switch (keyCode) {
@@ -826,10 +826,10 @@ public class BText extends AppCompatActivity {
                 // doFnh. With the panel open, Back only closes it.
                 if(rl_set.getVisibility()==View.GONE){if(mInterstitialAd.isLoaded()){mInterstitialAd.show();}else{ doFnh();}}else{setEnd();}
                 break;
-            default:z = super.onKeyDown(keyCode, event);break;
+            default:b_handled = super.onKeyDown(keyCode, event);break;
         }
 
-        return z;
+        return b_handled;
 
     }
 

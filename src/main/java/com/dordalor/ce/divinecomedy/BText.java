@@ -299,7 +299,7 @@ public class BText extends AppCompatActivity {
         setContentView(R.layout.activity_btext);
         sp_book = getSharedPreferences("SET_BOOK",MODE_PRIVATE);
 
-        activity_btext = (RelativeLayout)findViewById(R.id.activity_btext) ;
+        activity_btext = findViewById(R.id.activity_btext) ;
 
         Bundle bundle = this.getIntent().getExtras();
 
@@ -313,20 +313,20 @@ public class BText extends AppCompatActivity {
         // i_lug becomes 2 when the locale string contains "zh_CN", and stays 1 otherwise.
         if(getResources().getConfiguration().locale.toString().trim().indexOf("zh_CN")>-1){i_lug = 2;}
 
-        lsv_bt = (ListView)findViewById(R.id.lsv_txt) ;
+        lsv_bt = findViewById(R.id.lsv_txt) ;
         btAdapter = new BTAdapter(this);
 
-        txv_ctn = (TextView)findViewById(R.id.txv_ctn) ;
-        imv_tbg = (ImageView)findViewById(R.id.imv_tbg) ;
-        imv_pst = (ImageView)findViewById(R.id.imv_pst) ;
-        btn_ss = (Button)findViewById(R.id.btn_ss) ;
+        txv_ctn = findViewById(R.id.txv_ctn) ;
+        imv_tbg = findViewById(R.id.imv_tbg) ;
+        imv_pst = findViewById(R.id.imv_pst) ;
+        btn_ss = findViewById(R.id.btn_ss) ;
 
-        txv_ow = (TextView)findViewById(R.id.txv_ow) ;
-        txv_tw = (TextView)findViewById(R.id.txv_tw) ;
-        ckb_rd = (CheckBox)findViewById(R.id.ckb_rd) ;
+        txv_ow = findViewById(R.id.txv_ow) ;
+        txv_tw = findViewById(R.id.txv_tw) ;
+        ckb_rd = findViewById(R.id.ckb_rd) ;
 
         txv_ctn.setText(s_txt);
-        imv_set = (ImageView)findViewById(R.id.imv_set);
+        imv_set = findViewById(R.id.imv_set);
 
         getWindowManager().getDefaultDisplay().getMetrics(dm);
         scale=getResources().getDisplayMetrics().density;
@@ -335,17 +335,17 @@ public class BText extends AppCompatActivity {
         // 103) * 3 = 1611 px.
         lsv_bt.getLayoutParams().height=(int)((dm.heightPixels/scale-103)*scale);
 
-        rl_slb = (RelativeLayout)findViewById(R.id.rl_slb);
-        rl_set = (RelativeLayout)findViewById(R.id.rl_set);
+        rl_slb = findViewById(R.id.rl_slb);
+        rl_set = findViewById(R.id.rl_set);
 
-        skb_sz = (SeekBar)findViewById(R.id.skb_sz);
-        skb_r = (SeekBar)findViewById(R.id.skb_r);
-        skb_g = (SeekBar)findViewById(R.id.skb_g);
-        skb_b = (SeekBar)findViewById(R.id.skb_b);
+        skb_sz = findViewById(R.id.skb_sz);
+        skb_r = findViewById(R.id.skb_r);
+        skb_g = findViewById(R.id.skb_g);
+        skb_b = findViewById(R.id.skb_b);
 
-        rdb_bg = (RadioButton)findViewById(R.id.rdb_bg);
-        rdb_oc = (RadioButton)findViewById(R.id.rdb_oc);
-        rdb_tc = (RadioButton)findViewById(R.id.rdb_tc);
+        rdb_bg = findViewById(R.id.rdb_bg);
+        rdb_oc = findViewById(R.id.rdb_oc);
+        rdb_tc = findViewById(R.id.rdb_tc);
 
         skb_sz.setOnSeekBarChangeListener(skbChange);
         skb_r.setOnSeekBarChangeListener(skbChange);
@@ -393,7 +393,7 @@ public class BText extends AppCompatActivity {
         txv_ctn.setBackgroundColor(Color.parseColor(sa_clr[sp_book.getInt("Tbg",0)]));
         txv_ctn.setTextColor(Color.rgb(i_or,i_og,i_ob));
 
-        psb_tdl = (ProgressBar)findViewById(R.id.psb_tdl);
+        psb_tdl = findViewById(R.id.psb_tdl);
         mt = new MyTask();
         // The download starts before the ad is set up, and its result is applied in onPostExecute.
         mt.execute();
@@ -593,8 +593,8 @@ public class BText extends AppCompatActivity {
             if(b_in){
 
                 view = myInflater.inflate(R.layout.talk_item, null);
-                RelativeLayout rl_tk = (RelativeLayout)view.findViewById(R.id.rl_tk) ;
-                TextView txv_ett = (TextView)view.findViewById(R.id.txv_ett) ;
+                RelativeLayout rl_tk = view.findViewById(R.id.rl_tk) ;
+                TextView txv_ett = view.findViewById(R.id.txv_ett) ;
 
                 txv_ett.setText(sa_ctx[position]);
 
@@ -627,17 +627,17 @@ public class BText extends AppCompatActivity {
                 // through savNote unchanged.
                 final String[] sa_note = sp_book.getString(s_nid,"0‡0‡0‡0‡0‡0").split("‡");
 
-                RelativeLayout rl_bs_item = (RelativeLayout)view.findViewById(R.id.rl_bs_item) ;
-                final TextView txv_tx_ct = (TextView)view.findViewById(R.id.txv_tc_ite) ;
-                final RelativeLayout rl_ites = (RelativeLayout)view.findViewById(R.id.rl_ites) ;
+                RelativeLayout rl_bs_item = view.findViewById(R.id.rl_bs_item) ;
+                final TextView txv_tx_ct = view.findViewById(R.id.txv_tc_ite) ;
+                final RelativeLayout rl_ites = view.findViewById(R.id.rl_ites) ;
 
-                final ImageView imv_iB = (ImageView)view.findViewById(R.id.imv_iB) ;
-                final ImageView imv_iI = (ImageView)view.findViewById(R.id.imv_iI) ;
-                final ImageView imv_iU = (ImageView)view.findViewById(R.id.imv_iU) ;
-                final ImageView imv_ibi = (ImageView)view.findViewById(R.id.imv_ibi) ;
-                final ImageView imv_isn = (ImageView)view.findViewById(R.id.imv_isn) ;
-                final ImageView imv_its = (ImageView)view.findViewById(R.id.imv_its) ;
-                final ImageView imv_isr = (ImageView)view.findViewById(R.id.imv_isr) ;
+                final ImageView imv_iB = view.findViewById(R.id.imv_iB) ;
+                final ImageView imv_iI = view.findViewById(R.id.imv_iI) ;
+                final ImageView imv_iU = view.findViewById(R.id.imv_iU) ;
+                final ImageView imv_ibi = view.findViewById(R.id.imv_ibi) ;
+                final ImageView imv_isn = view.findViewById(R.id.imv_isn) ;
+                final ImageView imv_its = view.findViewById(R.id.imv_its) ;
+                final ImageView imv_isr = view.findViewById(R.id.imv_isr) ;
 
                 txv_tx_ct.setText(Html.fromHtml(getCtx(sa_note,sa_ctx[position])));
                 txv_tx_ct.setTextSize(i_w_s*3+12);

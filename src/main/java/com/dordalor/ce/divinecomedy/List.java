@@ -43,11 +43,11 @@ public class List extends AppCompatActivity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_list);
 		sp_book = getSharedPreferences("SET_BOOK", MODE_PRIVATE);
-		activity_list = (RelativeLayout) findViewById(R.id.activity_list);
-		rl_sol = (RelativeLayout)findViewById(R.id.rl_sol);
-		lsv_bs = (ListView) findViewById(R.id.lsv_list);
-		btn_bak = (Button) findViewById(R.id.btn_bak);
-		btn_lef = (Button) findViewById(R.id.btn_lef);
+		activity_list = findViewById(R.id.activity_list);
+		rl_sol = findViewById(R.id.rl_sol);
+		lsv_bs = findViewById(R.id.lsv_list);
+		btn_bak = findViewById(R.id.btn_bak);
+		btn_lef = findViewById(R.id.btn_lef);
 		s_cpt = sp_book.getString("S_Cpt", "");
 
 		// Any locale string containing "zh_CN" sets 2; every other locale keeps 1.
@@ -97,7 +97,7 @@ public class List extends AppCompatActivity {
 		new Handler().postDelayed(new Runnable() {
 			@Override
 			public void run() {
-				NativeExpressAdView adView = ( NativeExpressAdView) findViewById(R.id.adView);
+				NativeExpressAdView adView = findViewById(R.id.adView);
 				AdRequest adRequest = new AdRequest.Builder().build();
 				adView.loadAd(adRequest);
 			}
@@ -133,8 +133,8 @@ public class List extends AppCompatActivity {
 			// Entry format: "<chapter>@<first title>.<second title>"
 			final String[] si = sa_bs[position].split("@");
 			final String s_bn = si[0];
-			final TextView txv_ls_cs = (TextView) bView.findViewById(R.id.txv_ls_cs);
-			final TextView txv_ls_es = (TextView) bView.findViewById(R.id.txv_ls_es);
+			final TextView txv_ls_cs = bView.findViewById(R.id.txv_ls_cs);
+			final TextView txv_ls_es = bView.findViewById(R.id.txv_ls_es);
 			int i_id = si[1].indexOf(".");
 			final String s_cs = si[1].substring(0, i_id).trim();
 			txv_ls_cs.setText(s_cs);
@@ -147,7 +147,7 @@ public class List extends AppCompatActivity {
 				txv_ls_cs.setTextColor(Color.BLACK);
 				txv_ls_es.setTextColor(Color.BLACK);
 			}
-			RelativeLayout rl_bs_item = (RelativeLayout) bView.findViewById(R.id.rl_bs_item);
+			RelativeLayout rl_bs_item = bView.findViewById(R.id.rl_bs_item);
 			rl_bs_item.setOnClickListener(new View.OnClickListener() {
 
 				@Override

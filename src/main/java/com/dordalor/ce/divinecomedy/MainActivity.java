@@ -61,10 +61,10 @@ public class MainActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main);
         sp_book = getSharedPreferences("SET_BOOK", MODE_PRIVATE);
-        activity_main = (RelativeLayout) findViewById(R.id.activity_main);
-        imv_abt = (ImageView) findViewById(R.id.imv_abt);
-        imv_bkn = (ImageView) findViewById(R.id.imv_bkn);
-        psb_dl = (ProgressBar) findViewById(R.id.psb_dl);
+        activity_main = findViewById(R.id.activity_main);
+        imv_abt = findViewById(R.id.imv_abt);
+        imv_bkn = findViewById(R.id.imv_bkn);
+        psb_dl = findViewById(R.id.psb_dl);
         psb_dl.setVisibility(View.VISIBLE);
         imv_bkn.setOnClickListener(imvOnClick);
         imv_abt.setOnClickListener(imvOnClick);
